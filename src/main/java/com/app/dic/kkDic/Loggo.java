@@ -1,0 +1,99 @@
+package com.app.dic.kkDic;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+public class Loggo extends Activity implements OnClickListener
+{
+
+    private Thread t;
+
+    public static Loggo parent = null;
+    public static boolean bFlag;
+
+    static
+    {
+        bFlag = true;
+    }
+
+    /**
+     * Every key event is consumed, so Back and other keys do nothing on this screen.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event)
+    {
+
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // Must run before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE); // hide title bar
+        setContentView(R.layout.logo1);
+
+        ImageView imgView = (ImageView) findViewById(R.id.ImageView01);
+        imgView.setOnClickListener(this);
+
+        // Opens the main activity after 3 seconds unless a tap interrupts it first.
+        t = new Thread(new Timer());
+        t.start();
+    }
+
+    public static void setBFlag(boolean f)
+    {
+        bFlag = f;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Interrupting the timer during its sleep stops it from starting a second main activity.
+        t.interrupt();
+        Intent intent = new Intent(this, SamhungActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void finish()
+    {
+        // Runs for both the timer and the tap paths.
+        super.finish();
+        System.gc();
+    }
+
+    private class Timer implements Runnable
+    {
+
+        @Override
+        public void run()
+        {
+            try
+            {
+                // An interrupt here skips the launch below.
+                Thread.sleep(3000);
+                Intent intent = new Intent(Loggo.this, SamhungActivity.class);
+                startActivity(intent);
+                finish();
+            } catch (InterruptedException e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+}
