@@ -62,7 +62,7 @@ public class Loggo extends Activity implements OnClickListener
     {
         // Interrupting the timer during its sleep stops it from starting a second main activity.
         t.interrupt();
-        Intent intent = new Intent(this, SamhungActivity.class);
+        Intent intent = new Intent(this, Samhung.class);
         startActivity(intent);
         finish();
     }
@@ -85,7 +85,7 @@ public class Loggo extends Activity implements OnClickListener
             {
                 // An interrupt here skips the launch below.
                 Thread.sleep(3000);
-                Intent intent = new Intent(Loggo.this, SamhungActivity.class);
+                Intent intent = new Intent(Loggo.this, Samhung.class);
                 startActivity(intent);
                 finish();
             } catch (InterruptedException e)

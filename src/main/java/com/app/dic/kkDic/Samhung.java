@@ -731,7 +731,9 @@ public class Samhung extends Activity implements View.OnTouchListener {
 					String strIndex = find.toString();
 					byte[] lpKey = null;
 					try {
-						lpKey = strIndex.getBytes("UNICODE");
+						// FF FE and UTF-16LE, as the search reads it ("UNICODE" gives FE FF
+						// and big-endian from Android 8.0 on)
+						lpKey = ("\uFEFF" + strIndex).getBytes("UTF-16LE");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -2167,6 +2169,18 @@ public class Samhung extends Activity implements View.OnTouchListener {
 		return false;
 	}
 
+	/**
+	 * A word double-tapped in a definition (UTF-16LE bytes) goes into the search box; the next
+	 * search poll looks it up.
+	 */
+	public void selectData(byte[] lpWord, int nLen) {
+		try {
+			mSearchEditText.setText(new String(lpWord, 0, nLen, "UTF-16LE"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void setDicChangeForLanguage() {
 		initScrolInfo();
 		initSearchListData();
@@ -2538,6 +2552,9 @@ public class Samhung extends Activity implements View.OnTouchListener {
 		if (!g_shDataSearch[0].OpenDB(STR_SYSTEM + "KKData.idx",
 				STR_SYSTEM + "KKData.sha"))
 			return false;
+		g_shMSearch[0].OpenDB(STR_SYSTEM + "KKMid.idx", STR_SYSTEM + "KKMid.sha");
+		g_shBSearch[0].OpenDB(STR_SYSTEM + "KKBack.idx", STR_SYSTEM + "KKBack.sha");
+		g_shHelp.OpenDB(STR_SYSTEM + "KKHelp.idx", STR_SYSTEM + "KKHelp.sha");
 
 		return true;
 	}

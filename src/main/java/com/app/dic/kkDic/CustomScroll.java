@@ -1,0 +1,26 @@
+package com.app.dic.kkDic;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * The scroller around a CustomView. CustomView draws only about a screen of lines, starting at
+ * m_nScrollPos, so every scroll moves that start to the first visible line.
+ */
+public class CustomScroll extends ScrollView
+{
+    public CustomScroll(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt)
+    {
+        super.onScrollChanged(l, t, oldl, oldt);
+        // draw shifts the canvas down 20 pixels and starts line n at SH_DRAW_TOP + n * LINE_HEIGHT
+        int nFont = Samhung.m_FontSizeNumber;
+        CustomView.m_nScrollPos = Math.max(0, (t - 20 - Global.SH_DRAW_TOP[nFont]) / Global.LINE_HEIGHT[nFont]);
+    }
+}
