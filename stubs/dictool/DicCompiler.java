@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -35,9 +36,8 @@ public class DicCompiler {
             {1, 2}, {3, 2}, {5, 5}, {5, 4}, {1, 1}, {3, 1}, {5, 3}};
     static final int[][] SECOND_BITS = {{5, 2}, {7, 5}, {7, 4}, {2, 7}, {4, 7}, {2, 6}, {1, 6}, {0, 4}};
 
-    record Entry(String headword, String key, byte[] data, List<String> lines) {}
-
-    record Record(String key, byte[] data, int index) {}
+    /** A headword's search key, its entry's bytes, and its definition lines without markup. */
+    record Entry(String key, byte[] data, List<String> lines) {}
 
     public static void main(String[] args) throws IOException {
         Path src = Path.of(args[0]), out = Path.of(args[1]);
@@ -65,26 +65,23 @@ public class DicCompiler {
     static List<Entry> read(Path file) throws IOException {
         List<Entry> entries = new ArrayList<>();
         String headword = null, heading = "";
-        List<String> lines = new ArrayList<>();
-        List<String[]> body = new ArrayList<>();
+        List<String> body = new ArrayList<>();
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#"))
                 continue;
             if (line.startsWith("* ")) {
                 if (headword != null)
-                    entries.add(entry(headword, heading, body, lines));
+                    entries.add(entry(headword, heading, body));
                 headword = line.substring(2).trim();
                 heading = "";
                 body = new ArrayList<>();
-                lines = new ArrayList<>();
             } else if (line.startsWith("= ")) {
                 heading = line.substring(2).trim();
             } else {
-                body.add(new String[] {line.substring(0, 1), line.substring(2)});
-                lines.add(line.substring(2).replaceAll("[{}<>]", ""));
+                body.add(line);
             }
         }
-        entries.add(entry(headword, heading, body, lines));
+        entries.add(entry(headword, heading, body));
         entries.sort((a, b) -> a.key().compareTo(b.key()));
         for (int i = 1; i < entries.size(); i++)
             if (entries.get(i).key().equals(entries.get(i - 1).key()))
@@ -92,16 +89,17 @@ public class DicCompiler {
         return entries;
     }
 
-    static Entry entry(String headword, String heading, List<String[]> body, List<String> lines) {
+    static Entry entry(String headword, String heading, List<String> body) {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
+        List<String> lines = new ArrayList<>();
         byte[] word = utf16(headword);
         data.write(0x21);
         data.write(word.length);
         data.writeBytes(word);
         item(data, 0x32, 0x10, heading);
         data.write(0x0D);
-        for (String[] line : body) {
-            int indent = Integer.parseInt(line[0]);
+        for (String line : body) {
+            int indent = line.charAt(0) - '0';
             if (indent > 0) {
                 data.write(0x2B);
                 data.write(indent);
@@ -109,7 +107,7 @@ public class DicCompiler {
             // plain text is face 3, <text> an example in face 4 (colour 3), {word} a colour-1 cross-reference
             StringBuilder part = new StringBuilder();
             int face = 0x30, colour = 0;
-            for (char c : (line[1] + "\n").toCharArray()) {
+            for (char c : (line.substring(2) + "\n").toCharArray()) {
                 if ("{}<>\n".indexOf(c) < 0) {
                     part.append(c);
                     continue;
@@ -122,8 +120,9 @@ public class DicCompiler {
                 colour = c == '{' ? 1 : face == 0x40 ? 3 : 0;
             }
             data.write(0x0D);
+            lines.add(line.substring(2).replaceAll("[{}<>]", ""));
         }
-        return new Entry(headword, searchKey(headword), data.toByteArray(), lines);
+        return new Entry(searchKey(headword), data.toByteArray(), lines);
     }
 
     static void item(ByteArrayOutputStream data, int face, int style, String text) {
@@ -167,31 +166,34 @@ public class DicCompiler {
     }
 
     static void writeDictionary(List<Entry> entries, Path base, boolean security) throws IOException {
-        Map<String, Record> records = new TreeMap<>();
+        // a record for every key and every prefix of one: a prefix that is no key leads to the
+        // first headword holding it
+        Map<String, Integer> headwords = new TreeMap<>();
         for (int n = 0; n < entries.size(); n++)
-            records.put(entries.get(n).key(), new Record(entries.get(n).key(), entries.get(n).data(), n));
-        // a prefix that is no headword leads to the first headword holding it
-        for (int n = 0; n < entries.size(); n++) {
-            String key = entries.get(n).key();
-            for (int len = 1; len < key.length(); len++)
-                records.putIfAbsent(key.substring(0, len), new Record(key.substring(0, len), new byte[0], n));
-        }
+            headwords.put(entries.get(n).key(), n);
+        for (int n = 0; n < entries.size(); n++)
+            for (int len = 1; len < entries.get(n).key().length(); len++)
+                headwords.putIfAbsent(entries.get(n).key().substring(0, len), n);
 
         int[] headwordRecord = new int[entries.size()];
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         Map<String, Integer> offsets = new TreeMap<>();
-        for (Record r : records.values()) {
-            offsets.put(r.key(), data.size());
-            if (r.data().length > 0)
-                headwordRecord[r.index()] = data.size();
-            byte[] key = utf16(r.key());
+        for (Map.Entry<String, Integer> record : headwords.entrySet()) {
+            Entry entry = entries.get(record.getValue());
+            byte[] key = utf16(record.getKey()), entryData = new byte[0];
+            if (entry.key().equals(record.getKey())) {
+                headwordRecord[record.getValue()] = data.size();
+                entryData = entry.data();
+            }
+            offsets.put(record.getKey(), data.size());
+            // [key length][search key][real-key length][real key, the same][data length][data][headword index]
             data.write(key.length);
             data.writeBytes(key);
             data.write(key.length);
             data.writeBytes(key);
-            data.writeBytes(int4(r.data().length));
-            data.writeBytes(r.data());
-            data.writeBytes(int4(r.index()));
+            data.writeBytes(int4(entryData.length));
+            data.writeBytes(entryData);
+            data.writeBytes(int4(record.getValue()));
         }
         int maxData = entries.stream().mapToInt(e -> e.data().length).max().orElse(0);
         write(base, 2, security, entries.size(), maxData, offsets, data.toByteArray(), headwordRecord);
@@ -245,7 +247,8 @@ public class DicCompiler {
                     throw new IllegalStateException("a bucket holds " + bucket.size() + " keys");
                 index.writeBytes(int4(tableLen + lists.size()));
                 crowded++;
-                bucket.sort((a, b) -> hash(utf16(a), SECOND_BITS, SECOND_BITS.length) - hash(utf16(b), SECOND_BITS, SECOND_BITS.length));
+                // BHSearch collects the run of entries whose second hash matches, so they go in its order
+                bucket.sort(Comparator.comparingInt(DicCompiler::secondHash));
                 lists.write(SECOND_BITS.length);
                 for (int[] pair : SECOND_BITS) {
                     lists.write(pair[0]);
@@ -253,7 +256,7 @@ public class DicCompiler {
                 }
                 lists.writeBytes(int4(bucket.size()));
                 for (String key : bucket) {
-                    int wd = hash(utf16(key), SECOND_BITS, SECOND_BITS.length);
+                    int wd = secondHash(key);
                     lists.write(wd);
                     lists.write(wd >> 8);
                     lists.writeBytes(int4(offsets.get(key)));
@@ -263,7 +266,7 @@ public class DicCompiler {
         index.writeBytes(lists.toByteArray());
 
         ByteArrayOutputStream tags = new ByteArrayOutputStream();
-        int indexStart = 43 + 69;
+        int indexStart = 43 + 69;   // the head before the tags, and the 69 bytes of tags
         tags.write(45);
         tags.write(type);
         tags.write(46);
@@ -316,6 +319,10 @@ public class DicCompiler {
             if ((buf[pairs[i][0]] & (0x80 >> pairs[i][1])) != 0)
                 j += 1 << i;
         return j;
+    }
+
+    static int secondHash(String key) {
+        return hash(utf16(key), SECOND_BITS, SECOND_BITS.length);
     }
 
     static void tag4(ByteArrayOutputStream out, int tag, int value) {

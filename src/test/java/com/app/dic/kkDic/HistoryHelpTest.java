@@ -46,7 +46,6 @@ public class HistoryHelpTest
         app.m_listHistoryView.performItemClick(null, 1, 1);
         assertEquals("가게 「명사」", app.m_historKeyView.getText().toString());
 
-        press(app.findViewById(R.id.view1));
         app.onBackPressed();
         app = Start.launch(true);
         press(app.m_btnHistory);

@@ -64,6 +64,10 @@ public class Start
     /** Launches Loggo, taps the logo and starts the activity it asked for. */
     static Samhung open()
     {
+        // On a device Back ends the process and the next launch starts a new one; Robolectric keeps
+        // the app's static fields, so they start here as a new process has them.
+        Samhung.setCurrentState(0);
+        Samhung.m_FontSizeNumber = 0;
         Loggo loggo = Robolectric.buildActivity(Loggo.class).setup().get();
         loggo.findViewById(R.id.ImageView01).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

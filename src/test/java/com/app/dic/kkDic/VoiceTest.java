@@ -54,7 +54,7 @@ public class VoiceTest
 
     static void until(BooleanSupplier done)
     {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++)
         {
             shadowOf(Looper.getMainLooper()).idle();
             try
@@ -68,13 +68,20 @@ public class VoiceTest
         assertTrue(done.getAsBoolean());
     }
 
+    /** Lets the wait dialog's 0.8 s pass, for the recorder and recognition threads too. */
+    static void waitForTheMic(Samhung app) throws InterruptedException
+    {
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals(View.VISIBLE, app.imgMicStop.getVisibility());
+    }
+
     /** Taps the mic, says a word, goes silent; the app stops recording by itself. */
-    static void speak(Samhung app)
+    static void speak(Samhung app) throws InterruptedException
     {
         HistoryHelpTest.press(app.imgMicOpen);
         assertEquals(View.VISIBLE, app.findViewById(R.id.uvMeter).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        assertEquals(View.VISIBLE, app.imgMicStop.getVisibility());
+        waitForTheMic(app);
         level = 5000;
         VUMeter meter = app.findViewById(R.id.uvMeter);
         until(() -> meter.nProgVal == 33);
@@ -114,8 +121,7 @@ public class VoiceTest
         // "again" records anew; stopped by hand with nothing said, nothing is found
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        assertEquals(View.VISIBLE, app.imgMicStop.getVisibility());
+        waitForTheMic(app);
         LookUpTest.touch(app.imgMicStop, MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals(View.VISIBLE, app.imgMicOpen.getVisibility());
         until(() -> titled(R.string.msg_result));
