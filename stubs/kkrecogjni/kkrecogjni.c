@@ -76,13 +76,19 @@ JNIEXPORT jint JNICALL Java_com_app_dic_kkDic_NativeRecogLib_LoadDB(JNIEnv *env,
     return count > 0 ? count : -1;
 }
 
-JNIEXPORT jint JNICALL Java_com_app_dic_kkDic_NativeRecogLib_DialOnlineInit(JNIEnv *env, jclass cls)
+/* an utterance starts, or is freed, with nothing heard */
+static jint reset(void)
 {
     pthread_mutex_lock(&lock);
     pendingLen = 0;
     heard = quiet = 0;
     pthread_mutex_unlock(&lock);
     return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_app_dic_kkDic_NativeRecogLib_DialOnlineInit(JNIEnv *env, jclass cls)
+{
+    return reset();
 }
 
 JNIEXPORT jint JNICALL Java_com_app_dic_kkDic_NativeRecogLib_DialDeviceWrite(JNIEnv *env, jclass cls, jshortArray buf, jint n)
@@ -142,9 +148,5 @@ JNIEXPORT jstring JNICALL Java_com_app_dic_kkDic_NativeRecogLib_DialOnlineEnd(JN
 
 JNIEXPORT jint JNICALL Java_com_app_dic_kkDic_NativeRecogLib_DialOnlineFree(JNIEnv *env, jclass cls)
 {
-    pthread_mutex_lock(&lock);
-    pendingLen = 0;
-    heard = quiet = 0;
-    pthread_mutex_unlock(&lock);
-    return 0;
+    return reset();
 }

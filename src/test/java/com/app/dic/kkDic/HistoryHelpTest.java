@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,14 +23,6 @@ public class HistoryHelpTest
         LookUpTest.touch(view, MotionEvent.ACTION_UP, 5, 5);
     }
 
-    static List<Object> history(Samhung app)
-    {
-        List<Object> words = new ArrayList<>();
-        for (int i = 0; i < app.m_listHistoryView.getCount(); i++)
-            words.add(app.m_listHistoryView.getItemAtPosition(i));
-        return words;
-    }
-
     @Test
     public void historyListsNewestFirstShowsDeletesAndOutlivesARestart() throws Exception
     {
@@ -41,7 +32,7 @@ public class HistoryHelpTest
         LookUpTest.tap(app, "바다");
         press(app.m_btnHistory);
         assertEquals(View.VISIBLE, app.m_flHisView.getVisibility());
-        assertEquals(List.of("바다", "가게"), history(app));
+        assertEquals(List.of("바다", "가게"), SearchTest.items(app.m_listHistoryView));
 
         app.m_listHistoryView.performItemClick(null, 1, 1);
         assertEquals("가게 「명사」", app.m_historKeyView.getText().toString());
@@ -49,7 +40,7 @@ public class HistoryHelpTest
         app.onBackPressed();
         app = Start.launch(true);
         press(app.m_btnHistory);
-        assertEquals(List.of("바다", "가게"), history(app));
+        assertEquals(List.of("바다", "가게"), SearchTest.items(app.m_listHistoryView));
 
         press(app.m_btnHistoryDelete);
         assertEquals(0, app.m_listHistoryView.getCount());

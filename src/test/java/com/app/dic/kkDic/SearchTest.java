@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,9 +30,14 @@ public class SearchTest
 
     static List<Object> listed(Samhung app)
     {
+        return items(app.m_listSearchView);
+    }
+
+    static List<Object> items(ListView list)
+    {
         List<Object> words = new ArrayList<>();
-        for (int i = 0; i < app.m_listSearchView.getCount(); i++)
-            words.add(app.m_listSearchView.getItemAtPosition(i));
+        for (int i = 0; i < list.getCount(); i++)
+            words.add(list.getItemAtPosition(i));
         return words;
     }
 
