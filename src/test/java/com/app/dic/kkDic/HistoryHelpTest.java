@@ -2,11 +2,14 @@ package com.app.dic.kkDic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,10 +68,28 @@ public class HistoryHelpTest
     public void helpShowsItsThreeTabsAndTheTopBarReturns() throws Exception
     {
         Samhung app = Start.launch(true);
+        LookUpTest.tap(app, "가게");
+        LookUpTest.tap(app, "바다");
+        press(app.m_btnHistory);
+        app.m_listHistoryView.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = app.m_listHistoryView.getChildAt(0);   // the newest word, 바다
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+
         press(app.m_btnHelp);
         assertEquals(View.VISIBLE, app.m_flHelp.getVisibility());
         assertEquals(View.GONE, app.m_linMain.getVisibility());
         assertEquals(View.VISIBLE, app.m_layoutManual.getVisibility());
+
+        // opened over the history, the panel covers it and keeps a tap on its empty part over the row
+        assertEquals(255, app.m_flHelp.getBackground().getAlpha());
+        shadowOf(Looper.getMainLooper()).idle();   // a frame lays the panel out
+        View window = app.getWindow().getDecorView();
+        LookUpTest.touch(window, MotionEvent.ACTION_DOWN, at[0] + 300, at[1] + row.getHeight() / 2);
+        LookUpTest.touch(window, MotionEvent.ACTION_UP, at[0] + 300, at[1] + row.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("가게 「명사」", app.m_historKeyView.getText().toString());
 
         press(app.m_btnAlert);
         assertEquals(View.VISIBLE, app.m_frameAlert.getVisibility());
