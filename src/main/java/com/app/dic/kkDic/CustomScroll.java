@@ -19,8 +19,8 @@ public class CustomScroll extends ScrollView
     protected void onScrollChanged(int l, int t, int oldl, int oldt)
     {
         super.onScrollChanged(l, t, oldl, oldt);
-        // draw shifts the canvas down 20 pixels and starts line n at SH_DRAW_TOP + n * LINE_HEIGHT
+        // line n's band (draw's y - 21, shifted down 20) starts at SH_DRAW_TOP + n * LINE_HEIGHT - 1
         int nFont = Samhung.m_FontSizeNumber;
-        CustomView.m_nScrollPos = Math.max(0, (t - 20 - Global.SH_DRAW_TOP[nFont]) / Global.LINE_HEIGHT[nFont]);
+        CustomView.m_nScrollPos = Math.max(0, (t - Global.SH_DRAW_TOP[nFont] + 1) / Global.LINE_HEIGHT[nFont]);
     }
 }

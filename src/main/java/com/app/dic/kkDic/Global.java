@@ -11,9 +11,10 @@ public class Global
     public static float rX;
     public static float rY;
 
-    // One entry per font step; CustomView.calcOffset needs 7 evenly spaced sizes. A line must be
-    // at least 20 + SH_DRAW_TOP high, the baseline offset draw and getSelectWord share.
+    // One entry per font step; CustomView.calcOffset needs 7 evenly spaced sizes. A line's band
+    // (highlight and double-tap) runs from 1 pixel above its y for LINE_HEIGHT, and its letters
+    // stand on y + 20 + SH_DRAW_TOP; these leave 7 pixels above and below FONT_SIZE letters.
     public static final int[] FONT_SIZE = {14, 16, 18, 20, 22, 24, 26};
-    public static final int[] LINE_HEIGHT = {26, 28, 30, 32, 34, 36, 38};
-    public static final int[] SH_DRAW_TOP = {6, 7, 8, 9, 10, 11, 12};
+    public static final int[] LINE_HEIGHT = {28, 30, 32, 34, 36, 38, 40};
+    public static final int[] SH_DRAW_TOP = {0, 2, 4, 6, 8, 10, 12};
 }

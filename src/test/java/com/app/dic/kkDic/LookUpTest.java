@@ -90,11 +90,11 @@ public class LookUpTest
         assertEquals("사람은 생각하는 동물이다.", lines.get(1));
         assertTrue(canvas.getDrawnTextEvent(lines.get(0).length()).x > canvas.getDrawnTextEvent(0).x);
 
-        // the definition is longer than the view: scrolled, it draws from the first line in sight
+        // the definition is longer than the view: scrolled to its end, it draws from the first line in sight to the last
         assertTrue(app.m_DataView.m_nScrollMax > 0);
-        ((CustomScroll) app.m_DataView.getParent()).scrollTo(0, 300);
+        ((CustomScroll) app.m_DataView.getParent()).scrollTo(0, 400);
         List<String> scrolled = Arrays.asList(Lines.drawn(app.m_DataView).split("\n"));
-        assertEquals(lines.get(10), scrolled.get(0));
+        assertEquals(lines.get(12), scrolled.get(0));
         assertEquals("높임말: 분", scrolled.get(scrolled.size() - 1));
     }
 
@@ -112,7 +112,7 @@ public class LookUpTest
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN})
         {
             SystemClock.sleep(60);
-            touch(app.m_DataView, action, word.x + 2, word.y - 2);
+            touch(app.m_DataView, action, word.x + 2, word.y + 20 - word.paint.getTextSize() / 2);   // draw shifts 20 down
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

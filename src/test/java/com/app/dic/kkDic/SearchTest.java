@@ -41,6 +41,18 @@ public class SearchTest
         return words;
     }
 
+    /** The highlight runs from above the marked letters' top to below their baseline, about evenly. */
+    static void assertBandHoldsTheLetters(ShadowCanvas canvas)
+    {
+        ShadowCanvas.TextHistoryEvent letter = null;
+        for (int i = canvas.getTextHistoryCount() - 1; i >= 0; i--)
+            if (canvas.getDrawnTextEvent(i).text.equals("물"))
+                letter = canvas.getDrawnTextEvent(i);
+        float above = letter.y - letter.paint.getTextSize() - canvas.getDrawnRect(0).top;
+        float below = canvas.getDrawnRect(0).bottom - letter.y;
+        assertTrue(above + ", " + below, above > 0 && below > 0 && Math.abs(above - below) <= 3);
+    }
+
     @Test
     public void typedWordPrefixAndCapitalsMoveTheList() throws Exception
     {
@@ -95,6 +107,11 @@ public class SearchTest
         // "① 물건을 ...": the highlight covers the two letters after "① "
         assertEquals(51, canvas.getDrawnRect(0).left, 0);
         assertEquals(79, canvas.getDrawnRect(0).right, 0);
+        assertBandHoldsTheLetters(canvas);
+        LookUpTest.touch(app.m_DataView, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);   // a pinch out
+        LookUpTest.touch(app.m_DataView, MotionEvent.ACTION_MOVE, 100, 100, 300, 100);   // to the last step
+        assertEquals(26, Samhung.m_FONTSIZE);
+        assertBandHoldsTheLetters(Lines.draw(app.m_DataView));
 
         type(app, "물건을 벌여");   // over 4 letters: the index narrows, each entry is checked
         assertEquals(List.of("가게"), listed(app));
