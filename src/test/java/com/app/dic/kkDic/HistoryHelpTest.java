@@ -86,8 +86,9 @@ public class HistoryHelpTest
         assertEquals(255, app.m_flHelp.getBackground().getAlpha());
         shadowOf(Looper.getMainLooper()).idle();   // a frame lays the panel out
         View window = app.getWindow().getDecorView();
-        LookUpTest.touch(window, MotionEvent.ACTION_DOWN, at[0] + 300, at[1] + row.getHeight() / 2);
-        LookUpTest.touch(window, MotionEvent.ACTION_UP, at[0] + 300, at[1] + row.getHeight() / 2);
+        float x = at[0] + 300, y = at[1] + row.getHeight() / 2;
+        LookUpTest.touch(window, MotionEvent.ACTION_DOWN, x, y);
+        LookUpTest.touch(window, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("가게 「명사」", app.m_historKeyView.getText().toString());
 

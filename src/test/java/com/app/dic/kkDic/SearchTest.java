@@ -45,7 +45,7 @@ public class SearchTest
     static void assertBandHoldsTheLetters(ShadowCanvas canvas)
     {
         ShadowCanvas.TextHistoryEvent letter = null;
-        for (int i = canvas.getTextHistoryCount() - 1; i >= 0; i--)
+        for (int i = 0; letter == null; i++)
             if (canvas.getDrawnTextEvent(i).text.equals("물"))
                 letter = canvas.getDrawnTextEvent(i);
         float above = letter.y - letter.paint.getTextSize() - canvas.getDrawnRect(0).top;
