@@ -266,7 +266,7 @@ public class DicCompiler {
         index.writeBytes(lists.toByteArray());
 
         ByteArrayOutputStream tags = new ByteArrayOutputStream();
-        int indexStart = 43 + 69;   // the head before the tags, and the 69 bytes of tags
+        int indexStart = 43 + 79;   // the head before the tags, and the 79 bytes of tags
         tags.write(45);
         tags.write(type);
         tags.write(46);
@@ -283,6 +283,8 @@ public class DicCompiler {
         tag4(tags, 51, index.size());
         tag4(tags, 52, indexStart + index.size());
         tag4(tags, 53, records.length);
+        tag4(tags, 54, 0);             // the key positions: all of base.idx
+        tag4(tags, 55, idx.length * 4);
         tags.write(56);
         byte[] head = tags.toByteArray();
         if (security) {

@@ -135,6 +135,8 @@ public class AudioRecorder implements Runnable{
             getChannelConfiguration(), getAudioEncoding());
         AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, getFrequency(),
             getChannelConfiguration(), getAudioEncoding(), bufferSize);
+        // The recorder is released however recording ends, so that the next one can open the mic.
+        try {
         // if file already exists, will be overwritten
         File file = new File(path);
         if (file.exists()) {
@@ -163,7 +165,9 @@ public class AudioRecorder implements Runnable{
            }        
      }
         audioRecord.stop();
+        } finally {
        	audioRecord.release();
+        }
        	// The flag is cleared and MY_RECORDSTOP is posted only after the recorder is released.
        	setRecording(false);
        	Message msg = handle.obtainMessage(MY_RECORDSTOP, 0);

@@ -163,8 +163,10 @@ class BHSearch {
 			e.printStackTrace();
 		}     	
     	
-        if(PosFile == null || DfrFile == null) 
+        if(PosFile == null || DfrFile == null) {
+            CloseDB();
             return false; 
+        }
         else 
         { 
             try { 
@@ -180,13 +182,17 @@ class BHSearch {
                 	return false;
                 }
                 DfrFile.read(lpHead,0,3);
-				if(lpHead[iPos++] != BH_HEADERLEN)
+				if(lpHead[iPos++] != BH_HEADERLEN) {
+					CloseDB();
 					return false;
+				}
 				iHeaderLen =  util.Byte2ToInt(lpHead,iPos);
 				iPos += 2;
 				// lpHead is 300 bytes, so longer headers are rejected.
-				if (iHeaderLen > 300)
+				if (iHeaderLen > 300) {
+					CloseDB();
 					return false;
+				}
 				DfrFile.read(lpHead,0,iHeaderLen);
 
                 // The tag list must reach BH_HEADEND within the iHeaderLen - 43 bytes decoded
@@ -217,6 +223,8 @@ class BHSearch {
                 	case BH_INDEXLEN:		iIndexLen = util.Byte4ToInt(lpHead1, iPos); iPos += 4;	break;
                 	case BH_DATASTART:		iDataStart = util.Byte4ToInt(lpHead1, iPos); iPos += 4;	break;
                 	case BH_DATALEN:		iDataLen = util.Byte4ToInt(lpHead1, iPos); iPos += 4;	  break;
+                	case BH_KEYPOSSTART:
+                	case BH_KEYPOSLEN:		iPos += 4;	break;
                 	default:
                 			DfrFile.close(); 
                 			PosFile.close(); 

@@ -516,7 +516,7 @@ public class CustomView extends TextView implements View.OnTouchListener{
 						// the line with nothing of this item on it and retries on a new line. A
 						// positive result closes the line after that many bytes and justifies it.
 						// -1 means the rest fits and stays on the still-open line below.
-						nCutLen = GetDrawWidth(pItemInfo, pbyBuf, i, nDataLen, nDrawWid, pLineInfo.bySpaceNum, i);	
+						nCutLen = GetDrawWidth(pItemInfo, pbyBuf, i, nDataLen, nDrawWid, pLineInfo.bySpaceNum * Samhung.m_nKoSpaceWidth + pLineInfo.nOffset, i);	
 					
 						if (nCutLen == 0){
 							pLineInfo.fd = 0.0f;
@@ -792,7 +792,7 @@ public class CustomView extends TextView implements View.OnTouchListener{
 			}
 			else if (i == 2 && bFindBasse){
 				if (wLetter == '\uc5b8'){
-					nLetterWidth = GetLetterWidth(wLetter, byFace, bySize, byStyle);
+					nLetterWidth += GetLetterWidth(wLetter, byFace, bySize, byStyle);
 				}
 				else break;
 			}
@@ -806,7 +806,8 @@ public class CustomView extends TextView implements View.OnTouchListener{
 	 * many bytes stay on this line. nEnd counts bytes through the last ' ', ')', ',', ';' or ']'
 	 * seen, e.g. a space at byte 6 gives 8. Faces 1 to 4 cut at the overflowing character. Other
 	 * faces cut at the last separator. With no separator they cut at the character only if the
-	 * item would overflow even a fresh line, and otherwise return 0 so the item moves whole.
+	 * item would overflow even a fresh line, which starts nOffset pixels (indent and hanging
+	 * indent) past the margin, and otherwise return 0 so the item moves whole.
 	 */
 	int GetDrawWidth(SHITEM_INFO pItemInfo, byte[] pbyData, int nOff, int len, int[] nDrawWid, int nOffset, int nCurOffset){
 		char wCode;
@@ -844,7 +845,7 @@ public class CustomView extends TextView implements View.OnTouchListener{
 					else{
 						nCutLen = nEnd;
 						if (nEnd == 0){
-							if (IsOverflowLen(pItemInfo, pbyData, nOff, len, 30 + nOffset*Samhung.m_nKoSpaceWidth))
+							if (IsOverflowLen(pItemInfo, pbyData, nOff, len, 30 + nOffset))
 								nCutLen = i - nOff;
 						}
 					}
@@ -926,7 +927,7 @@ public class CustomView extends TextView implements View.OnTouchListener{
 					}		
 					
 					if (bRet) return bRet;					
-					if (byFace != 5) i += nDataLen;
+					i += nDataLen;
 					continue;
 				}
 				break;

@@ -60,11 +60,21 @@ public class Loggo extends Activity implements OnClickListener
     @Override
     public void onClick(View view)
     {
-        // Interrupting the timer during its sleep stops it from starting a second main activity.
+        // Interrupting the timer during its sleep stops it from starting a second main activity;
+        // once it has woken, whichever of its launch and a tap comes second finds this finishing.
         t.interrupt();
+        if (isFinishing())
+            return;
         Intent intent = new Intent(this, Samhung.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        t.interrupt();
     }
 
     @Override
@@ -83,11 +93,16 @@ public class Loggo extends Activity implements OnClickListener
         {
             try
             {
-                // An interrupt here skips the launch below.
+                // An interrupt here skips the launch below, which runs on the main thread, as
+                // a tap does, so that only one of them opens the main activity.
                 Thread.sleep(3000);
-                Intent intent = new Intent(Loggo.this, Samhung.class);
-                startActivity(intent);
-                finish();
+                runOnUiThread(() -> {
+                    if (isFinishing())
+                        return;
+                    Intent intent = new Intent(Loggo.this, Samhung.class);
+                    startActivity(intent);
+                    finish();
+                });
             } catch (InterruptedException e)
             {
                 e.printStackTrace();

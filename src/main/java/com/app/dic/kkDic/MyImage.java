@@ -26,8 +26,9 @@ public class MyImage
     public void drawShadhowText(Canvas g, String str, int x, int y,
             int forcolor, int shcolor, Paint mPaint)
     {
-        // The shadow is drawn first, 2 px down and right, so the foreground text covers it.
-        Paint paint = new Paint();
+        // The shadow is drawn first, 2 px down and right, so the foreground text covers it. A copy
+        // of mPaint keeps the caller's size and typeface without changing its colour.
+        Paint paint = new Paint(mPaint);
         paint.setColor(shcolor);
         g.drawText(str, x + 2, y + 2, paint);
         paint.setColor(forcolor);

@@ -296,8 +296,8 @@ public class Samhung extends Activity implements View.OnTouchListener {
 
 	private boolean bRecord = false;
 	private boolean bStartAction = false;
-	private boolean stopThreadFlag = false;
-	private boolean stopExitFlag = false;
+	private volatile boolean stopThreadFlag = false;
+	private volatile boolean stopExitFlag = false;
 	public ImageButton imgMicOpen;
 	public ImageButton imgMicStop;
 	private AudioRecorder recorderInstance;
@@ -406,6 +406,11 @@ public class Samhung extends Activity implements View.OnTouchListener {
 							}
 						}
 					}
+				} else {
+					try {
+						Thread.sleep(100);
+					} catch (Exception e) {
+					}
 				}
 			}
 			stopExitFlag = true;
@@ -502,7 +507,8 @@ public class Samhung extends Activity implements View.OnTouchListener {
 			bMicButton = false;
 		Log.e("Samhung", "MicOnOff = " + bMicButton + " "
 				+ NativeRecogLib.bDialog);
-		if (NativeRecogLib.gbDBLoaded && !NativeRecogLib.bDialog) {
+		if (NativeRecogLib.gbDBLoaded && !NativeRecogLib.bDialog
+				&& recorderInstance != null) {
 			NativeRecogLib.bDialog = true;
 			if (bMicButton) {
 				Log.e("Samhung", "MicOpen = " + recorderInstance.isRecording());
@@ -1007,7 +1013,7 @@ public class Samhung extends Activity implements View.OnTouchListener {
 
 		try {
 			FileOutputStream out = openFileOutput(m_strHistoryName,
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			for (int i = 0; i < 1; i++) {
 				for (int j = 0; j < m_nHistoryCount[i]; j++) {
 					out.write(m_itemHistory[i][j].getBytes(), 0, 5);
@@ -3516,6 +3522,11 @@ public class Samhung extends Activity implements View.OnTouchListener {
 		speechSleep();
 		releaseDB();
 		unloadBmp();
+		try {
+			unregisterReceiver(mBroadCast);
+		} catch (IllegalArgumentException e) {
+			// not registered: the dictionary did not load
+		}
 
 		handler.removeMessages(0);
 		Runtime.getRuntime().gc();

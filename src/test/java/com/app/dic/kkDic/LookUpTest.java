@@ -1,6 +1,7 @@
 package com.app.dic.kkDic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -96,6 +99,47 @@ public class LookUpTest
         List<String> scrolled = Arrays.asList(Lines.drawn(app.m_DataView).split("\n"));
         assertEquals(lines.get(12), scrolled.get(0));
         assertEquals("높임말: 분", scrolled.get(scrolled.size() - 1));
+    }
+
+    /** One entry after the empty heading: a text item for each face and text given. */
+    static byte[] definition(Object... faceAndText)
+    {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(0x0D);
+        for (int i = 0; i < faceAndText.length; i += 2)
+        {
+            byte[] text = ((String) faceAndText[i + 1]).getBytes(StandardCharsets.UTF_16LE);
+            data.write(0x23);
+            data.write((Integer) faceAndText[i]);
+            data.write(0);
+            data.write(text.length);
+            data.write(text.length >> 8);
+            data.writeBytes(text);
+        }
+        data.write(0x0D);
+        return data.toByteArray();
+    }
+
+    @Test
+    public void aFaceFiveWordGoesWholeToTheNextLineAndBreaksOnlyWhereNoLineHoldsIt() throws Exception
+    {
+        Samhung app = Start.launch(true);
+        CustomView view = app.m_DataView;   // lines from 30 to 570 - 8; face 5 letters are 9 wide
+
+        // "bb" runs on through "cc" into 55 letters, too long for the line: the word starts the next one
+        String letters = "d".repeat(55);
+        byte[] run = definition(0x50, "aa bb", 0x50, "cc", 0x50, letters);
+        view.SetData(run, run.length, true);
+        assertEquals("aa \nbbcc" + letters, Lines.drawn(view));
+
+        // 59 letters fit from the margin, but not after the mark "①" (14) that the lines below it hang from
+        byte[] mark = definition(0x30, "① ", 0x50, "a".repeat(59));
+        Thread layout = new Thread(() -> view.SetData(mark, mark.length, true));
+        layout.setDaemon(true);
+        layout.start();
+        layout.join(10000);
+        assertFalse(layout.isAlive());
+        assertEquals("① \n" + "a".repeat(57) + "\naa", Lines.drawn(view));
     }
 
     @Test
