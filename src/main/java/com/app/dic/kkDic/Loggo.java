@@ -93,16 +93,10 @@ public class Loggo extends Activity implements OnClickListener
         {
             try
             {
-                // An interrupt here skips the launch below, which runs on the main thread, as
-                // a tap does, so that only one of them opens the main activity.
+                // An interrupt here skips the launch below. It goes through onClick on the main
+                // thread, as a tap does, so that only one of them opens the main activity.
                 Thread.sleep(3000);
-                runOnUiThread(() -> {
-                    if (isFinishing())
-                        return;
-                    Intent intent = new Intent(Loggo.this, Samhung.class);
-                    startActivity(intent);
-                    finish();
-                });
+                runOnUiThread(() -> onClick(null));
             } catch (InterruptedException e)
             {
                 e.printStackTrace();
