@@ -79,13 +79,13 @@ class BHSearch {
     	 iIndexLen = 0;
     	 iDataStart = 0;
     	 iDataLen = 0;
-    	 dwpKeyList = new int[1000];//[BH_2TH_KEYSMAX];
+    	 dwpKeyList = new int[BH_2TH_KEYSMAX];
         this.iKeyNumber = 0; 
         this.iMaxDataSize = 0; 
         this.DfrFile = null; 
         this.PosFile = null; 
         this.iKeyPoint=0; 
-        this.byDfrFileType = 1; 
+        this.byDfrFileType = BH_EQUAL_SEARCH; 
         this.bySW = 0; 
     } 
    
@@ -302,7 +302,7 @@ class BHSearch {
 				iKeyPoint = util.Byte4ToInt(lpBuf,0);
 				if(StreamSkip(DfrFile, iKeyPoint) == false)
 					return -1; 
-				if(byDfrFileType  != 1) 
+				if(byDfrFileType != BH_EQUAL_SEARCH) 
                 { 
 					nLen = DfrFile.readByte() & 0xff;
                 	DfrFile.read(lpBuf,0,nLen); 
@@ -372,7 +372,7 @@ class BHSearch {
                         if(util.memcmp(lpKey, lpBuf, nKeyLen) == 0) 
                         { 
                             iKeyPoint = dwPoint; 
-                            if(byDfrFileType != 1) 
+                            if(byDfrFileType != BH_EQUAL_SEARCH) 
                             { 
                                 len = (DfrFile.readByte() & 0xff); 
                                 DfrFile.read(lpRealKey,0,len);
@@ -570,7 +570,7 @@ class BHSearch {
 		StreamSkip(DfrFile, iKeyPoint);
 		 int len = 0; 
          int wd  = iKeyPoint;
-		if(byDfrFileType != 1) 
+		if(byDfrFileType != BH_EQUAL_SEARCH) 
 		 { 
 		     len = (DfrFile.readByte() & 0xff); 
 		     DfrFile.read(szBuf,0,len);
@@ -641,7 +641,7 @@ class BHSearch {
                     return -1; 
                 int len = 0; 
                 byte[] lpBuf = new byte[300];
-                if(byDfrFileType != 1) 
+                if(byDfrFileType != BH_EQUAL_SEARCH) 
                 { 
                     len = (DfrFile.readByte() & 0xff); 
                     DfrFile.read(lpBuf,0,len);

@@ -154,7 +154,7 @@ public class Samhung extends Activity implements View.OnTouchListener {
 	ArrayList m_hisList = null;
 	SelectedAdapter m_arraySearch = null;
 	SelectedAdapter m_arrayHistory = null;
-	private int m_nListEnd = 100;
+	private int m_nListEnd = LISTSHOW_MAX;
 	int m_nScreenWidth = 0;
 	int m_nScreenHeight = 0;
 
@@ -203,7 +203,7 @@ public class Samhung extends Activity implements View.OnTouchListener {
 		hideSoftKey();
 
 		if (LoadDictionary() == false) {
-			showDialog(0);
+			showDialog(DIALOG_MESSAGE);
 		} else {
 			NativeRecogLib.sdcardDir = strSo + "/samhung";
 			NativeRecogLib.LoadDB(NativeRecogLib.sdcardDir + "/SR");
@@ -364,18 +364,18 @@ public class Samhung extends Activity implements View.OnTouchListener {
 						do {
 							if (!NativeRecogLib.bDeviceWrite) {
 								int nReturn = NativeRecogLib.DialDeviceProc();
-								if (nReturn == 3 && !NativeRecogLib.bDialog) {
+								if (nReturn == NativeRecogLib.SPEECH_END && !NativeRecogLib.bDialog) {
 									Message recEndMsg = new Message();
 									recEndMsg.what = REC_END;
 									_Handler.sendMessage(recEndMsg);
 								}
-								if (nReturn >= 3
+								if (nReturn >= NativeRecogLib.SPEECH_END
 										&& !recorderInstance.isRecording()) {
 									bCondition = true;
 								} else {
 									bCondition = false;
 								}
-								if (!bCondition && nReturn == 5) {
+								if (!bCondition && nReturn == NativeRecogLib.SPEECH_ERROR) {
 									try {
 										Thread.sleep(10);
 									} catch (Exception e) {
@@ -1066,7 +1066,7 @@ public class Samhung extends Activity implements View.OnTouchListener {
 
 		int nIndex = g_shSearch[m_nDictionary].GetCurrentKeyIndex();
 		if (nIndex >= 0) {
-			if (nIndex >= m_nStartPos && nIndex < m_nStartPos + 100
+			if (nIndex >= m_nStartPos && nIndex < m_nStartPos + LISTSHOW_MAX
 					&& !bText)
 			{
 				m_nCurIndex = nIndex;
@@ -1081,7 +1081,7 @@ public class Samhung extends Activity implements View.OnTouchListener {
 				m_KeyView.setData(lpData, nDataLen);
 				m_DataView.SetData(lpData, nDataLen, m_bViewState);
 			} else {
-				m_nListEnd = 100;
+				m_nListEnd = LISTSHOW_MAX;
 				m_nStartPos = nIndex;
 				m_nCurIndex = m_nStartPos;
 				m_nOldIndex = m_nCurIndex;
@@ -2080,7 +2080,7 @@ public class Samhung extends Activity implements View.OnTouchListener {
 				m_nStartPos = 0;
 				m_bAll = true;
 				m_nCntText = 0;
-				m_nListEnd = 100;
+				m_nListEnd = LISTSHOW_MAX;
 				m_nCurIndex = m_nStartPos;
 				m_nOldIndex = m_nCurIndex;
 				initSearchListData();
@@ -2097,8 +2097,8 @@ public class Samhung extends Activity implements View.OnTouchListener {
 		m_listSearchView.setSelectionFromTop(0, 0);
 
 		if (m_nCntText > 0) {
-			if (m_nCntText > 100)
-				m_nListEnd = 100;
+			if (m_nCntText > LISTSHOW_MAX)
+				m_nListEnd = LISTSHOW_MAX;
 			else
 				m_nListEnd = m_nCntText;
 		} else
@@ -2113,7 +2113,7 @@ public class Samhung extends Activity implements View.OnTouchListener {
 		m_nStartPos = 0;
 		m_nCurIndex = 0;
 		m_nOldIndex = 0;
-		m_nListEnd = 100;
+		m_nListEnd = LISTSHOW_MAX;
 		m_bAll = true;
 		m_listSearchView.setSelectionFromTop(0, 0);
 		m_nCntText = 0;
@@ -2400,12 +2400,12 @@ public class Samhung extends Activity implements View.OnTouchListener {
 				Bundle bundle = intent.getExtras();
 				if (bundle == null)
 					return;
-				char[] wpSeg = bundle.getCharArray("word");
-				int nLen = bundle.getInt("length");
+				char[] wpSeg = bundle.getCharArray(RECEIVE_WORD);
+				int nLen = bundle.getInt(RECEIVE_LEN);
 				if (wpSeg == null)
 					return;
 				char[] wCode = new char[wpSeg.length];
-				String strDic = bundle.getString("kind");
+				String strDic = bundle.getString(RECEIVE_KIND);
 				byte[] pItemData = new byte[256];
 				if (strDic == null)
 					return;
@@ -2463,14 +2463,14 @@ public class Samhung extends Activity implements View.OnTouchListener {
 			g_shSearch[nDic].GetKeyFromIndex(nIndex, lpRealKey);
 			nDataLen = g_shSearch[nDic].GetKeyData(lpRealKey, lpData,
 					630 * 1000);
-			Intent intent = new Intent("DICTIONARY");
+			Intent intent = new Intent(SEND_MESSAGE);
 			Bundle bundle = new Bundle();
 			byte[] lp = new byte[nDataLen];
 			for (int i = 0; i < nDataLen; i++) {
 				lp[i] = lpData[i];
 			}
-			bundle.putByteArray("searchdata", lp);
-			bundle.putInt("searchlength", nDataLen);
+			bundle.putByteArray(SEARCH_DATA, lp);
+			bundle.putInt(SEARCH_LEN, nDataLen);
 			intent.putExtras(bundle);
 			this.sendBroadcast(intent);
 		}
@@ -2630,7 +2630,7 @@ public class Samhung extends Activity implements View.OnTouchListener {
 		m_bAll = true;
 		m_nCntText = 0;
 		m_nKeyLen = 0;
-		m_nListEnd = 100;
+		m_nListEnd = LISTSHOW_MAX;
 		mSearchEditText.getEditableText().clear();
 		m_listSearchView.setSelectionFromTop(0, 0);
 	}
@@ -3536,7 +3536,7 @@ public class Samhung extends Activity implements View.OnTouchListener {
     protected Dialog onCreateDialog(int id) {
             Dialog dialog = null;
             switch (id) {
-                    case 0 :
+                    case DIALOG_MESSAGE :
                             dialog = new AlertDialog.Builder(this).setTitle(R.string.alert_error_readDic).setPositiveButton(R.string.alert_dialog_ok,
                                             new DialogInterface.OnClickListener() {
                                                     @Override
