@@ -133,17 +133,10 @@ class BHSearch {
      * True when either file exists, not only when both do.
      */
     public boolean exist (String strDB1, String strDB2){    	    
-    	String strPosFileName = strDB1;
-    	String strDfrFileName = strDB2;
-    	File posFile = new File(strPosFileName);
-    	File dfrFile = new File(strDfrFileName);
+    	File posFile = new File(strDB1);
+    	File dfrFile = new File(strDB2);
     	
-    	if (posFile.exists() == true || dfrFile.exists() == true) {
-    		return true;
-    	}
-    	else {
-    		return false;
-    	}
+    	return posFile.exists() || dfrFile.exists();
     }
     
     // Execute Open Dic Content
@@ -487,7 +480,7 @@ class BHSearch {
         try {
 			if(StreamSkip(DfrFile, dwPoint) == false) 
 			    return; 
-			byKeyLen = (byte) (DfrFile.readByte() & 0xff);
+			byKeyLen = DfrFile.readByte();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
@@ -611,8 +604,7 @@ class BHSearch {
             try {
 				StreamSkip(PosFile, nIndex * 4);
 				 byte[] lpBuf = new byte[4]; 
-				 int iPos = 0; 
-				 PosFile.read(lpBuf,iPos,4);
+				 PosFile.read(lpBuf,0,4);
 				iKeyPoint = util.Byte4ToInt(lpBuf,0);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -730,11 +722,7 @@ class BHSearch {
         if(file != null) 
         { 
             try { 
-            	long lCurrentPos;
-            	file.getFilePointer();
-            	lCurrentPos = nFilePoint;
-            	
-                file.seek(lCurrentPos);
+                file.seek(nFilePoint);
             } 
             catch (java.io.IOException e) { 
             	e.printStackTrace();

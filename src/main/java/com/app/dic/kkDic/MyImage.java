@@ -161,10 +161,8 @@ public class MyImage
     public Bitmap getRegionImage(Bitmap bmp, int x_src, int y_src, int width,
             int height)
     {
-        int sWid = width;
-        int sHei = height;
         // Throws if the region reaches past the edges of bmp.
-        Bitmap bitmap = Bitmap.createBitmap(bmp, x_src, y_src, sWid, sHei);
+        Bitmap bitmap = Bitmap.createBitmap(bmp, x_src, y_src, width, height);
 
         return bitmap;
     }

@@ -273,8 +273,7 @@ public class Samhung extends Activity implements View.OnTouchListener {
 
 	private boolean getPhoneType() {
 		return (Global.CAMERA_WIDTH >= 1024 && Global.CAMERA_HEIGHT >= 700)
-				|| (Global.CAMERA_HEIGHT >= 1024 && Global.CAMERA_WIDTH >= 700) ? true
-				: false;
+				|| (Global.CAMERA_HEIGHT >= 1024 && Global.CAMERA_WIDTH >= 700);
 	}
 
 	/**
@@ -977,16 +976,12 @@ public class Samhung extends Activity implements View.OnTouchListener {
 			input.read(buffer);
 
 			// Each record: 1 byte dictionary, 4 bytes key index
-			int start;
-			int nDic = 0;
+			int nDic;
 			for (i = 0; i < size; i += 5) {
-				if (nDic != buffer[i]) {
-					nDic = buffer[i];
-				}
-				start = i;
+				nDic = buffer[i];
 				m_itemHistory[nDic][m_nHistoryCount[nDic]] =
-						new HistoryItem(buffer[start], util.Byte4ToInt(buffer,
-								start + 1));
+						new HistoryItem(buffer[i], util.Byte4ToInt(buffer,
+								i + 1));
 				m_nHistoryCount[nDic]++;
 			}
 			input.close();
@@ -2240,7 +2235,7 @@ public class Samhung extends Activity implements View.OnTouchListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			hideSoftKey();
 
-			String pKey =		(String) m_arrayHistory.getItem(position);
+			String pKey = m_arrayHistory.getItem(position);
 			m_HistoryView.setText(pKey);
 
 			byte[] lpRealKey = new byte[256];
