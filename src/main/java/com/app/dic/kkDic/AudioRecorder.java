@@ -40,9 +40,9 @@ public class AudioRecorder implements Runnable{
         // and ".wav" is added when there is no dot, so "rec" becomes root + "/rec.wav".
         this.path = sanitizePath(sLocalFullFN);
         // check
-        String path = Environment.getExternalStorageState();
-        if (!path.equals(Environment.MEDIA_MOUNTED)) {
-            throw new IOException("SD Card is not mounted.  It is " + path
+        String state = Environment.getExternalStorageState();
+        if (!state.equals(Environment.MEDIA_MOUNTED)) {
+            throw new IOException("SD Card is not mounted.  It is " + state
                 + ".");
         }
         File directory = new File(this.path).getParentFile();

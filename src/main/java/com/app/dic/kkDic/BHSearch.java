@@ -501,11 +501,11 @@ class BHSearch {
         int m = 0;
         for(j = 0, i = 0; i < byKeyLen; ++i) 
         { 
-			byte bMarsk;
-			byte bSift;
-			bMarsk = lpRealKey[m++];
-			bSift = lpRealKey[m++];
-            if( (szBuf[bMarsk] & 0xFF & (bitMasks[bSift] & 0xFF)) != 0) 
+			byte byBytePos;
+			byte byBitPos;
+			byBytePos = lpRealKey[m++];
+			byBitPos = lpRealKey[m++];
+            if( (szBuf[byBytePos] & 0xFF & (bitMasks[byBitPos] & 0xFF)) != 0) 
             { 
                 j = (short)( bitWeights[i] + j); 
             } 
@@ -672,7 +672,7 @@ class BHSearch {
      */
     int GetKeyFromDataLen(int nIndex) 
     { 
-    	int lpBuf = 0; 
+    	int nDataLen = 0; 
         if(nIndex >= 0 && nIndex < iKeyNumber) 
         { 
             try {
@@ -685,17 +685,17 @@ class BHSearch {
 				e.printStackTrace();
 			} 
 
-            lpBuf = GetKeyData( null, null, iMaxDataSize); 
+            nDataLen = GetKeyData( null, null, iMaxDataSize); 
         } 
         else 
             return -1; 
-        return lpBuf; 
+        return nDataLen; 
     } 
   
    
     int GetKeyFromData(int nIndex, byte[] lpData, int nDataMaxLen) 
     { 
-    	int lpBuf = 0; 
+    	int nDataLen = 0; 
         if(nIndex >= 0 && nIndex < iKeyNumber) 
         { 
             try {
@@ -707,11 +707,11 @@ class BHSearch {
 				e.printStackTrace();
 			} 
 
-            lpBuf = GetKeyData(null, lpData, nDataMaxLen); 
+            nDataLen = GetKeyData(null, lpData, nDataMaxLen); 
         } 
         else 
             return -1; 
-        return lpBuf; 
+        return nDataLen; 
     } 
 
     /**

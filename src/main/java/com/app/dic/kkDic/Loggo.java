@@ -13,7 +13,7 @@ import android.widget.ImageView;
 public class Loggo extends Activity implements OnClickListener
 {
 
-    private Thread t;
+    private Thread timer;
 
     public static Loggo parent = null;
     public static boolean bFlag;
@@ -48,8 +48,8 @@ public class Loggo extends Activity implements OnClickListener
         imgView.setOnClickListener(this);
 
         // Opens the main activity after 3 seconds unless a tap interrupts it first.
-        t = new Thread(new Timer());
-        t.start();
+        timer = new Thread(new Timer());
+        timer.start();
     }
 
     public static void setBFlag(boolean f)
@@ -62,7 +62,7 @@ public class Loggo extends Activity implements OnClickListener
     {
         // Interrupting the timer during its sleep stops it from starting a second main activity;
         // once it has woken, whichever of its launch and a tap comes second finds this finishing.
-        t.interrupt();
+        timer.interrupt();
         if (isFinishing())
             return;
         Intent intent = new Intent(this, Samhung.class);
@@ -74,7 +74,7 @@ public class Loggo extends Activity implements OnClickListener
     protected void onDestroy()
     {
         super.onDestroy();
-        t.interrupt();
+        timer.interrupt();
     }
 
     @Override

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class Samhung extends Activity implements View.OnTouchListener {
 	private final static int MIC_PRESS = 2;
 	private VUMeter mVUMeter;
-	private String STR_SYSTEM;
+	private String m_strDicDir;
 	private String cs;
 	private String[] m_strDataPath = new String[2];
 	public static Samhung m_app = null;
@@ -176,18 +176,18 @@ public class Samhung extends Activity implements View.OnTouchListener {
 		m_strDataPath[0] = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		m_strDataPath[1] = Environment.getExternalStorageDirectory().getParent();
-		String strSo;
+		String strRoot;
 		if ((new File(m_strDataPath[0] + "/samhung/dicdata/")).exists()) {
-			STR_SYSTEM = m_strDataPath[0];
-			strSo = STR_SYSTEM;
-			STR_SYSTEM = STR_SYSTEM + "/samhung/dicdata/";
+			m_strDicDir = m_strDataPath[0];
+			strRoot = m_strDicDir;
+			m_strDicDir = m_strDicDir + "/samhung/dicdata/";
 		} else if ((new File(m_strDataPath[1] + "/samhung/dicdata/")).exists()) {
-			STR_SYSTEM = m_strDataPath[1];
-			strSo = STR_SYSTEM;
-			STR_SYSTEM = STR_SYSTEM + "/samhung/dicdata/";
+			m_strDicDir = m_strDataPath[1];
+			strRoot = m_strDicDir;
+			m_strDicDir = m_strDicDir + "/samhung/dicdata/";
 		} else {
-			STR_SYSTEM = "/flash/samhung/dicdata/";
-			strSo = "/flash";
+			m_strDicDir = "/flash/samhung/dicdata/";
+			strRoot = "/flash";
 		}
 
 		setContentView(R.layout.main_land);
@@ -205,7 +205,7 @@ public class Samhung extends Activity implements View.OnTouchListener {
 		if (LoadDictionary() == false) {
 			showDialog(DIALOG_MESSAGE);
 		} else {
-			NativeRecogLib.sdcardDir = strSo + "/samhung";
+			NativeRecogLib.sdcardDir = strRoot + "/samhung";
 			NativeRecogLib.LoadDB(NativeRecogLib.sdcardDir + "/SR");
 			NativeRecogLib.gbDBLoaded = true;
 
@@ -2547,15 +2547,15 @@ public class Samhung extends Activity implements View.OnTouchListener {
 		g_shHelp = new BHSearch();
 		g_shHelp.m_bSecurityType = false;
 		if (!g_shSearch[0]
-				.OpenDB(STR_SYSTEM + "KKDic.idx", STR_SYSTEM + "KKDic.sha")) {
+				.OpenDB(m_strDicDir + "KKDic.idx", m_strDicDir + "KKDic.sha")) {
 			return false;
 		}
-		if (!g_shDataSearch[0].OpenDB(STR_SYSTEM + "KKData.idx",
-				STR_SYSTEM + "KKData.sha"))
+		if (!g_shDataSearch[0].OpenDB(m_strDicDir + "KKData.idx",
+				m_strDicDir + "KKData.sha"))
 			return false;
-		g_shMSearch[0].OpenDB(STR_SYSTEM + "KKMid.idx", STR_SYSTEM + "KKMid.sha");
-		g_shBSearch[0].OpenDB(STR_SYSTEM + "KKBack.idx", STR_SYSTEM + "KKBack.sha");
-		g_shHelp.OpenDB(STR_SYSTEM + "KKHelp.idx", STR_SYSTEM + "KKHelp.sha");
+		g_shMSearch[0].OpenDB(m_strDicDir + "KKMid.idx", m_strDicDir + "KKMid.sha");
+		g_shBSearch[0].OpenDB(m_strDicDir + "KKBack.idx", m_strDicDir + "KKBack.sha");
+		g_shHelp.OpenDB(m_strDicDir + "KKHelp.idx", m_strDicDir + "KKHelp.sha");
 
 		return true;
 	}

@@ -38,7 +38,7 @@ public class StartTest
 
     static Thread timer(Loggo logo) throws Exception
     {
-        Field timer = Loggo.class.getDeclaredField("t");
+        Field timer = Loggo.class.getDeclaredField("timer");
         timer.setAccessible(true);
         return (Thread) timer.get(logo);
     }
