@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9, J10: the history of looked-up words, and the help panel. */
+/** The history of looked-up words, and the help panel. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryHelpTest
 {

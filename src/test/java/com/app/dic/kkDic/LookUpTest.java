@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** J2, J3, J7, J8: browsing the list, a definition, a double-tap in it, a pinch on it. */
+/** Browsing the list, a definition, a double-tap in it, a pinch on it. */
 @RunWith(RobolectricTestRunner.class)
 public class LookUpTest
 {

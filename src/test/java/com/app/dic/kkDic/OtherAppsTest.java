@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J12-J14: look-ups for other apps, the keyboard's return, leaving with Back. */
+/** Look-ups for other apps, the keyboard's return, leaving with Back. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsTest
 {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** J4-J6: typed, pattern and text search, each found by the next one-second poll. */
+/** Typed, pattern and text search, each found by the next one-second poll. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest
 {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the logo, then the main screen; without dictionary files, the error alert. */
+/** The logo, then the main screen; without dictionary files, the error alert. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {

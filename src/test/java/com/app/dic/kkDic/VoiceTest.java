@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** J11: voice search through the recorder, the recognition thread and the speech stand-in. */
+/** Voice search through the recorder, the recognition thread and the speech stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest
 {
